@@ -116,11 +116,14 @@ public class CircleStateView extends View {
     }
     
     /**
-     * The value is only stored here. The rects read it on the next changed layout and drawText
-     * reads it on the next draw, but strokePaint keeps the width it was created with.
+     * The rects read the value on the next changed layout and drawText reads it on the next draw.
+     * strokePaint takes it at once, as the colour setters do.
      */
     public CircleStateView setStrokeWidth(int width) {
     	this.strokeWidth = width;
+        if(this.strokePaint != null) {
+            this.strokePaint.setStrokeWidth(width);
+        }
     	return this;
     }
     

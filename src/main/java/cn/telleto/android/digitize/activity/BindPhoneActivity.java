@@ -16,7 +16,7 @@ import cn.telleto.android.digitize.net.HttpCallback;
 import cn.telleto.android.digitize.net.HttpRequest;
 import cn.telleto.android.digitize.net.HttpResponse;
 import cn.telleto.android.digitize.net.ResultCode;
-import cn.telleto.android.digitize.stat.AccessLogger;
+import cn.telleto.android.digitize.stats.AccessLogger;
 import cn.telleto.android.digitize.tools.NetworkUtils;
 import cn.telleto.android.digitize.tools.RequestFactory;
 import cn.telleto.android.digitize.tools.StringUtils;
@@ -88,7 +88,7 @@ public class BindPhoneActivity extends NavbarActivity implements View.OnClickLis
         setContentView(R.layout.bind_phone_layout);
 
         // 获取账号信息
-        accountInfo = AccountManager.getUserInfo();
+        accountInfo = AccountManager.getLoginUser();
         // 初始化导航
         initNavbar();
         // 初始化布局

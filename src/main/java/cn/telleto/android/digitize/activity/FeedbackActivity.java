@@ -10,7 +10,7 @@ import cn.telleto.android.digitize.hdlg_999jyjry_12006.R;
 import cn.telleto.android.digitize.net.HttpCallback;
 import cn.telleto.android.digitize.net.HttpRequest;
 import cn.telleto.android.digitize.net.HttpResponse;
-import cn.telleto.android.digitize.stat.AccessLogger;
+import cn.telleto.android.digitize.stats.AccessLogger;
 import cn.telleto.android.digitize.tools.ErrorLogger;
 import cn.telleto.android.digitize.tools.NetworkUtils;
 import cn.telleto.android.digitize.tools.RequestFactory;
@@ -153,7 +153,7 @@ public class FeedbackActivity extends NavbarActivity implements View.OnClickList
         } catch (Exception e) {
             ToastHelper.getInstance().show(FeedbackActivity.this, R.string.feedback_send_fail,
                     1000);
-            ErrorLogger.log(TAG, e);
+            ErrorLogger.logException(TAG, e);
         }
     }
 

@@ -18,10 +18,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import cn.telleto.android.digitize.hdlg_999jyjry_12006.R;
-import cn.telleto.android.digitize.http.HttpCallback;
-import cn.telleto.android.digitize.http.HttpRequest;
-import cn.telleto.android.digitize.http.HttpResponse;
-import cn.telleto.android.digitize.http.ResultCode;
+import cn.telleto.android.digitize.net.HttpCallback;
+import cn.telleto.android.digitize.net.HttpRequest;
+import cn.telleto.android.digitize.net.HttpResponse;
+import cn.telleto.android.digitize.net.ResultCode;
 import cn.telleto.android.digitize.stats.AccessLogger;
 import cn.telleto.android.digitize.tools.NetworkUtils;
 import cn.telleto.android.digitize.tools.RequestFactory;
@@ -75,8 +75,8 @@ public class GetPwdActivity extends NavbarActivity implements
 	}
 
 	private void initViews() {
-		setTitleClickListener(this);
-		this.setTitleText(R.string.getpwd);
+		setOnTitleClickListener(this);
+		this.setNavTitle(R.string.getpwd);
 
 		contentView = this.findViewById(R.id.contentView);
 
@@ -299,9 +299,9 @@ public class GetPwdActivity extends NavbarActivity implements
 					// 60 seconds and the loop ends after the 0 tick.
 					i--;
 
-					// Leaving here sends no message 1. The button becomes clickable again only
-					// when the pause flag is seen inside the loop.
+					// Leaving here restores the button through message 1.
 					if (i < 0) {
+						handler.sendEmptyMessage(1);
 						break;
 					}
 					try {
@@ -347,7 +347,7 @@ public class GetPwdActivity extends NavbarActivity implements
 			return;
 		}
 
-		if (!Validator.isPhoneNumber(phone)) {
+		if (!Validator.isValidPhone(phone)) {
 			ToastHelper.getInstance().show(this, R.string.register_input_right_phonenumber,
 					1000);
 			return;
@@ -368,8 +368,8 @@ public class GetPwdActivity extends NavbarActivity implements
 		// Type 27 has no case in OnHttpResponse, so a reply only dismisses the progress dialog.
 		request = new HttpRequest(27,
 				null, this, true);
-		String url = RequestFactory.getPhoneCodeUrl(phone);
-		request.execute(url);
+		String url = RequestFactory.buildFetchCodeParams(phone);
+		request.send(url);
 		// The countdown starts as soon as the request is sent, not when it succeeds.
 		startWorker();
 	}
@@ -391,13 +391,13 @@ public class GetPwdActivity extends NavbarActivity implements
 			request = null;
 		}
 
-		showProgressDialog(R.string.net_requesting);
+		showLoading(R.string.net_requesting);
 		// The email travels in params so that the type 5 reply can quote it back in the success
 		// dialog.
 		request = new HttpRequest(5,
 				new Object[] { email }, this, true);
 		String url = RequestFactory.getEmailPwdUrl(email);
-		request.execute(url);
+		request.send(url);
 	}
 
 	/**
@@ -419,13 +419,13 @@ public class GetPwdActivity extends NavbarActivity implements
 			request = null;
 		}
 
-		showProgressDialog(R.string.net_requesting);
+		showLoading(R.string.net_requesting);
 		// Params hold the account and the new password. The type 6 handler reads only
 		// response.data and response.code.
 		request = new HttpRequest(6,
 				new Object[] { account, newpwd }, this, true);
 		String url = RequestFactory.getResetPwdUrl(account, code, newpwd, confirmpwd);
-		request.execute(url);
+		request.send(url);
 	}
 
 	/**
@@ -449,13 +449,13 @@ public class GetPwdActivity extends NavbarActivity implements
 			request = null;
 		}
 
-		showProgressDialog(R.string.requesting);
+		showLoading(R.string.requesting);
 
 		request = new HttpRequest(
 				7, new Object[] {
 						account, code }, this, true);
 		String url = RequestFactory.getVerifyCodeUrl(account, code);
-		request.execute(url);
+		request.send(url);
 	}
 
 	private void submit() {
@@ -475,7 +475,7 @@ public class GetPwdActivity extends NavbarActivity implements
 					return;
 				}
 
-				if (!Validator.isPhoneNumber(phone)) {
+				if (!Validator.isValidPhone(phone)) {
 					ToastHelper.getInstance().show(this,
 							R.string.register_input_right_phonenumber,
 							1000);
@@ -487,7 +487,7 @@ public class GetPwdActivity extends NavbarActivity implements
 							1000);
 					return;
 				}
-				if (!Validator.isVerifyCode(code)) {
+				if (!Validator.isValidCode(code)) {
 					ToastHelper.getInstance().show(this, R.string.register_code_error,
 							1000);
 					return;
@@ -536,7 +536,7 @@ public class GetPwdActivity extends NavbarActivity implements
 				return;
 			}
 
-			if (!Validator.isPassword(newPwd)) {
+			if (!Validator.isValidPassword(newPwd)) {
 				ToastHelper.getInstance().show(this, R.string.register_input_password_error,
 						1000);
 				return;
@@ -570,7 +570,7 @@ public class GetPwdActivity extends NavbarActivity implements
 			newPwdEdit.setText("");
 			confirmPwdEdit.setText("");
 
-			setTitleText(R.string.getpwd);
+			setNavTitle(R.string.getpwd);
 		} else {
 			this.finish();
 		}
@@ -645,8 +645,8 @@ public class GetPwdActivity extends NavbarActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back while a request is pending only dismisses the dialog and cancels the request.
 			// It does not leave the screen.
-			if (isProgressDialogShowing()) {
-				dismissProgressDialog();
+			if (isLoading()) {
+				hideLoading();
 				if (request != null) {
 					request.cancel();
 					request = null;
@@ -665,7 +665,7 @@ public class GetPwdActivity extends NavbarActivity implements
 	@Override
 	public void OnHttpResponse(int requestType, HttpResponse response) {
 		// The progress dialog is dismissed for every reply, including types without a case.
-		dismissProgressDialog();
+		hideLoading();
 
 		switch (requestType) {
 		case 5: {
@@ -737,13 +737,13 @@ public class GetPwdActivity extends NavbarActivity implements
 			}
 			break;
 		}
-		// This case checks response.data against SUCCESS and shows that same data as the toast on
+		// This case checks response.code against SUCCESS and shows response.data as the toast on
 		// failure.
 		case 7:
 			String result = (String) response.data;
-			if (ResultCode.SUCCESS.equals(result)) {
+			if (ResultCode.SUCCESS.equals(response.code)) {
 				contentView.setVisibility(View.GONE);
-				setTitleText(R.string.reset_password);
+				setNavTitle(R.string.reset_password);
 
 				confirmView.setVisibility(View.VISIBLE);
 			} else {
@@ -758,7 +758,7 @@ public class GetPwdActivity extends NavbarActivity implements
 
 	@Override
 	public void OnHttpError(int requestType) {
-		dismissProgressDialog();
+		hideLoading();
 		// Cleared so that a later request or back press does not cancel a request that has already
 		// failed.
 		request = null;

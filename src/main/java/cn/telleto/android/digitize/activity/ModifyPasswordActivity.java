@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.telleto.android.digitize.hdlg_999jyjry_12006.R;
-import cn.telleto.android.digitize.manager.AccountManager;
+import cn.telleto.android.digitize.account.AccountManager;
 import cn.telleto.android.digitize.model.UserInfo;
 import cn.telleto.android.digitize.net.HttpCallback;
 import cn.telleto.android.digitize.net.HttpRequest;
@@ -67,8 +67,8 @@ public class ModifyPasswordActivity extends NavbarActivity implements View.OnCli
 	}
 	
 	private void initNavbar() {
-		this.setTitleClickListener(this);
-		this.setTitleText(R.string.modify_password_title);		
+		this.setOnTitleClickListener(this);
+		this.setNavTitle(R.string.modify_password_title);		
 	}
 
 	private void initViews() {
@@ -91,7 +91,7 @@ public class ModifyPasswordActivity extends NavbarActivity implements View.OnCli
 		deleteBtn.setOnClickListener(this);
 
 		phoneEt = (EditText) findViewById(R.id.phone_num_et);
-		UserInfo userInfo = AccountManager.getUserInfo();
+		UserInfo userInfo = AccountManager.getLoginUser();
 		// Prefills the phone field from the stored account, when there is one.
 		if (userInfo != null
 				&& !StringUtils.isEmpty(userInfo.phone)) {
@@ -196,7 +196,7 @@ public class ModifyPasswordActivity extends NavbarActivity implements View.OnCli
 							1000);
 			return;
 		} else if (!Validator
-				.isPhoneNumber(phoneNum)) {
+				.isValidPhone(phoneNum)) {
 			// 输入正确的手机号码
 			ToastHelper
 					.getInstance()
@@ -246,7 +246,7 @@ public class ModifyPasswordActivity extends NavbarActivity implements View.OnCli
 					ToastHelper.getInstance().show(this,
 							R.string.register_input_phonenumber, 1000);
 					return;
-				}else if (!Validator.isPhoneNumber(phoneNumber)) {
+				}else if (!Validator.isValidPhone(phoneNumber)) {
 					// 输入正确的手机号码
 					ToastHelper
 							.getInstance()
@@ -263,7 +263,7 @@ public class ModifyPasswordActivity extends NavbarActivity implements View.OnCli
 					ToastHelper.getInstance().show(this,
 							R.string.register_code_null, 1000);
 					return;
-				} else if (!Validator.isVerificationCode(code)) {
+				} else if (!Validator.isValidCode(code)) {
 					ToastHelper.getInstance().show(this,
 							R.string.register_code_error, 1000);
 					return;
@@ -377,7 +377,7 @@ public class ModifyPasswordActivity extends NavbarActivity implements View.OnCli
 		hideLoading();
 		
 		if (identifier == 12){
-			ToastHelper.getInstance().showText(this,
+			ToastHelper.getInstance().show(this,
 					(String) response.data, 1000);
 			if (response.code
 					.equalsIgnoreCase(ResultCode.SUCCESS)) {
@@ -385,7 +385,7 @@ public class ModifyPasswordActivity extends NavbarActivity implements View.OnCli
 			}
 		}
 		if (identifier == 15){
-			ToastHelper.getInstance().showText(this,
+			ToastHelper.getInstance().show(this,
 					(String) response.data, 1000);
 			if (response.code
 					.equalsIgnoreCase(ResultCode.SUCCESS)) {

@@ -101,8 +101,8 @@ public class ShareEditActivity extends NavbarActivity implements View.OnClickLis
 	private void initViews()
 	{
 		//标题栏设置
-		setTitleText(R.string.share_title);
-		setTitleClickListener(this);
+		setNavTitle(R.string.share_title);
+		setOnTitleClickListener(this);
 		setRightText(R.string.share_submit);
 		setRightClickListener(this);
 		
@@ -149,7 +149,7 @@ public class ShareEditActivity extends NavbarActivity implements View.OnClickLis
 		}else{
 			if (!NetworkUtils.isNetworkAvailable())
 			{
-				ToastHelper.getInstance().showText(this, getString(R.string.no_network),1000);
+				ToastHelper.getInstance().show(this, getString(R.string.no_network),1000);
 				return;
 			}
 	    	// Removes all WebView cookies, so the authorization page starts without an earlier
@@ -164,7 +164,7 @@ public class ShareEditActivity extends NavbarActivity implements View.OnClickLis
 	final void sendShare(){
 		if (!NetworkUtils.isNetworkAvailable())
 		{
-			ToastHelper.getInstance().showText(this, getString(R.string.no_network),1000);
+			ToastHelper.getInstance().show(this, getString(R.string.no_network),1000);
 			return;
 		}
 		// The text is re-read at send time, so edits made after opening are what gets posted.
@@ -176,7 +176,7 @@ public class ShareEditActivity extends NavbarActivity implements View.OnClickLis
 		}
 		// The limit applies to the raw text. Encoding happens only after this check.
 		if(StringUtils.countLength(shareContent)>140){
-			ToastHelper.getInstance().showText(this, getString(R.string.share_count),1000);
+			ToastHelper.getInstance().show(this, getString(R.string.share_count),1000);
 			return;
 		}
 		showLoading(R.string.sharing);

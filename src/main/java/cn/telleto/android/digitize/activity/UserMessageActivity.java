@@ -12,11 +12,12 @@ import java.util.List;
 
 import cn.telleto.android.digitize.adapter.MessageAdapter;
 import cn.telleto.android.digitize.hdlg_999jyjry_12006.R;
-import cn.telleto.android.digitize.manager.AccountManager;
+import cn.telleto.android.digitize.account.AccountManager;
 import cn.telleto.android.digitize.net.HttpCallback;
 import cn.telleto.android.digitize.net.HttpRequest;
 import cn.telleto.android.digitize.net.HttpResponse;
 import cn.telleto.android.digitize.tools.NetworkUtils;
+import cn.telleto.android.digitize.tools.RequestFactory;
 import cn.telleto.android.digitize.tools.StringUtils;
 import cn.telleto.android.digitize.tools.ToastHelper;
 
@@ -111,8 +112,8 @@ public class UserMessageActivity extends NavbarActivity implements HttpCallback{
 		}	
 	}
 	private void initViews(){
-		this.setTitleClickListener(sendClickListener);
-		this.setTitleText(R.string.feedback_title);
+		this.setOnTitleClickListener(sendClickListener);
+		this.setNavTitle(R.string.feedback_title);
 		this.msgListView = (ListView)this.findViewById(R.id.msgListView);
 		this.messageAdapter = new MessageAdapter(this);
 		this.msgListView.setAdapter(messageAdapter);
@@ -137,7 +138,7 @@ public class UserMessageActivity extends NavbarActivity implements HttpCallback{
 		
 	}
 	
-	private void requestMessages(boolean refresh){
+	void requestMessages(boolean refresh){
 		if (!NetworkUtils.isNetworkAvailable())
 		{
 			if (!refresh) {
@@ -151,7 +152,7 @@ public class UserMessageActivity extends NavbarActivity implements HttpCallback{
 			pendingRequest = null;
 		}
 		pendingRequest = new HttpRequest(36,new Boolean[]{refresh},this);
-		pendingRequest.send("");
+		pendingRequest.send(RequestFactory.createMessageListRequest());
 		
 	}
 	final void sendMessage(){
@@ -176,7 +177,7 @@ public class UserMessageActivity extends NavbarActivity implements HttpCallback{
 			pendingRequest = null;
 		}
 		pendingRequest = new HttpRequest(37,new Object[]{input},this);
-		pendingRequest.send("");
+		pendingRequest.send(RequestFactory.createSendMessageRequest(input));
 	}
 	private View.OnClickListener sendClickListener = new View.OnClickListener() {
 		

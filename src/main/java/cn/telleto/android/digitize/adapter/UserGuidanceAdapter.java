@@ -42,7 +42,7 @@ public class UserGuidanceAdapter extends PagerAdapter {
 	
 	@Override
 	public int getCount() {
-		return !StringUtils.isEmpty(items) ? items.size() : 0;
+		return !StringUtils.isEmptyList(items) ? items.size() : 0;
 	}
 
 	@Override

@@ -25,7 +25,6 @@ import cn.telleto.android.digitize.dictionary.Word;
 import cn.telleto.android.digitize.account.AccountManager;
 import cn.telleto.android.digitize.account.MemoDao;
 import cn.telleto.android.digitize.hdlg_999jyjry_12006.R;
-import cn.telleto.android.digitize.http.CryptoUtil;
 import cn.telleto.android.digitize.memo.MemoCategory;
 import cn.telleto.android.digitize.memo.MemoItem;
 import cn.telleto.android.digitize.model.UserInfo;
@@ -589,7 +588,7 @@ public class SearchWordContentProvider extends ContentProvider implements SoundC
 		} else {
 			cachePath = cachePath + fileName;
 			String tempFileUrl = RequestFactory.buildSoundUrl(fileUrl, fileName);
-			result = CryptoUtil.download(tempFileUrl, cachePath);
+			result = FileUtil.download(tempFileUrl, cachePath);
 		}
 		return result;
 	}

@@ -19,6 +19,9 @@ public class LocalFileSearch {
 
 	public String searchForFilePath(int type, String fileName) {
 		File file = new File(FileUtil.getStoragePath() + "sound/" + fileName);
+		if (!file.isFile()) {
+			file = new File(FileUtil.getSoundCacheDir() + fileName);
+		}
 		return file.isFile() ? file.getPath() : null;
 	}
 }

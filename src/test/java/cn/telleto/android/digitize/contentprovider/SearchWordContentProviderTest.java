@@ -160,11 +160,13 @@ public class SearchWordContentProviderTest {
 
 	@Test
 	public void searchSoundDownloads() throws Exception {
-		file(app.getFilesDir() + "/sound/a.mp3", "mp3");
+		File served = file(app.getFilesDir() + "/sound/a.mp3", "mp3");
 		server.setFilesDir(app.getFilesDir());
 		String path = sound();
 		assertEquals(FileUtil.getSoundCacheDir() + "a.mp3", path);
 		assertEquals("mp3", new String(Files.readAllBytes(new File(path).toPath())));
+		assertTrue(served.delete());
+		assertEquals(path, sound());
 	}
 
 	@Test

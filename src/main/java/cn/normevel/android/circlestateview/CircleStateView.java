@@ -12,7 +12,7 @@ import android.view.View;
 /**
  * Draws a circle in the top-left square whose side is the smaller of width and height. At progress
  * 100 it draws a solid disc. Otherwise it draws a stroked ring, a base ring and a disc clipped to
- * fill from the bottom. Text is drawn on top in both cases.
+ * fill from the bottom. Text, when set, is drawn on top in both cases.
  */
 public class CircleStateView extends View {
     
@@ -299,6 +299,10 @@ public class CircleStateView extends View {
     }
 
     private void drawText(Canvas canvas) {
+        if(text == null) {
+            return;
+        }
+        
         // The text size is a third of the inner diameter: size 120 with stroke 6 gives 36. With a
         // typeface it is half, which gives 54.
         int textSize = (size - strokeWidth * 2) / 3;

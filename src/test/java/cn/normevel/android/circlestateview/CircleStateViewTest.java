@@ -69,4 +69,11 @@ public class CircleStateViewTest {
 		assertEquals("完", c.getDrawnTextEvent(0).text);
 		assertEquals(0xffd6f0c2, c.getDrawnTextEvent(0).paint.getColor());
 	}
+
+	@Test
+	public void drawsWithoutText() {
+		CircleStateView view = new CircleStateView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+		view.layout(0, 0, 120, 120);
+		assertEquals(0, draw(view).getTextHistoryCount());
+	}
 }

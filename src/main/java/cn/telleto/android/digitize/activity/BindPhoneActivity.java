@@ -61,7 +61,7 @@ public class BindPhoneActivity extends NavbarActivity implements View.OnClickLis
     private TextView bindTipView;
 
     // 提交或退出时置为 true，验证码发送成功后置为 false
-    boolean submitting = false;
+    volatile boolean submitting = false;
 
     // 网络请求，取消或者其他
     private HttpRequest httpRequest = null;
@@ -376,12 +376,17 @@ public class BindPhoneActivity extends NavbarActivity implements View.OnClickLis
                     1000);
         }
   
-        // Any response to type 27 starts the countdown; response.code is not checked.
+        // Only a successful reply to type 27 starts the countdown; a failure shows the server's text.
         if (type == 27) {
+            if (response.code.equals(ResultCode.SUCCESS)) {
              // 开始更新提示
              startCountdown();
             ToastHelper.getInstance().show(BindPhoneActivity.this,
                     R.string.wait_for_msg, 1000);
+            } else {
+                ToastHelper.getInstance().show(BindPhoneActivity.this, (String) response.data,
+                        1000);
+            }
         }
 
         // 清空网络请求

@@ -64,7 +64,7 @@ public class GetPwdActivity extends NavbarActivity implements
 	private CheckBox confirmPwdVisibleCheck;
 
 	private HttpRequest request;
-	boolean paused = false;
+	volatile boolean paused = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -277,14 +277,10 @@ public class GetPwdActivity extends NavbarActivity implements
 			public void run() {
 				int i = 60;
 				while (true) {
-					// A pause does not end the thread. It restores the button through message 1,
-					// resets the count to 60 and keeps looping, so the next pass starts a fresh
-					// countdown.
+					// A pause ends the thread and restores the button through message 1.
 					if (paused) {
 						handler.sendEmptyMessage(1);
-						i = 60;
-						paused = false;
-						continue;
+						break;
 					}
 
 					String total = String
@@ -625,7 +621,7 @@ public class GetPwdActivity extends NavbarActivity implements
 		super.onPause();
 
 		// A running countdown sees the flag, hands the resend button back through message 1 and
-		// restarts its count.
+		// ends.
 		setPaused();
 	}
 

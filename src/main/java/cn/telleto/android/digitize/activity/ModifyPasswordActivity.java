@@ -47,7 +47,7 @@ public class ModifyPasswordActivity extends NavbarActivity implements View.OnCli
 	private RelativeLayout codeLayout;
 	private View currentPasswordLayout;
 	public static final int MODE_NONE = 0;
-	boolean cancelled =false;
+	volatile boolean cancelled =false;
 	private HttpRequest pendingRequest = null;
 	Handler handler = new ModifyPasswordHandler(this);
 	private String authToken;
@@ -373,7 +373,7 @@ public class ModifyPasswordActivity extends NavbarActivity implements View.OnCli
 	@Override
 	public void OnHttpResponse(int identifier, HttpResponse response) {
 		// For 12 and 15, response.data is shown as server text, and the screen closes only when
-		// code equals SUCCESS, ignoring case. For 27, the countdown starts whatever the code is.
+		// code equals SUCCESS, ignoring case. For 27, the countdown starts only on SUCCESS.
 		hideLoading();
 		
 		if (identifier == 12){
@@ -393,12 +393,18 @@ public class ModifyPasswordActivity extends NavbarActivity implements View.OnCli
 			}
 		}
 		 if (identifier == 27){
+			if (response.code
+					.equalsIgnoreCase(ResultCode.SUCCESS)) {
 				startCountdown();
 				ToastHelper
 				.getInstance()
 				.show(this,
 						R.string.wait_for_msg,
 						1000);
+			} else {
+				ToastHelper.getInstance().show(this,
+						(String) response.data, 1000);
+			}
 			}
 		 // Cleared after every reply so a later cancel does not touch a finished request.
 		 pendingRequest = null;

@@ -182,7 +182,7 @@ public class ShareEditActivity extends NavbarActivity implements View.OnClickLis
 		showLoading(R.string.sharing);
 		String token = authConfig.getWeiboToken();
 		String expiresIn = authConfig.getWeiboExpiresIn();
-		StatusesAPI mWeiboAPI = new StatusesAPI(new Oauth2AccessToken(token, expiresIn));
+		final StatusesAPI mWeiboAPI = new StatusesAPI(new Oauth2AccessToken(token, expiresIn));
 		shareContent=StringUtils.encode(shareContent,"UTF-8");
 		if(TextUtils.isEmpty(shareImageUrl))
 		{
@@ -190,10 +190,16 @@ public class ShareEditActivity extends NavbarActivity implements View.OnClickLis
 		}
 		else
 		{
-			// The file name is fixed, so each image share overwrites the previous download.
-			String imgPicPath = FileUtil.getStoragePath() + "sina_weibo_share";
-			FileUtil.download(shareImageUrl, imgPicPath);
-			mWeiboAPI.upload(shareContent, imgPicPath, "0", "0", new WeiboShareListener(this));
+			// The file name is fixed, so each image share overwrites the previous download. The
+			// download and the upload run off the main thread.
+			final String imgPicPath = FileUtil.getStoragePath() + "sina_weibo_share";
+			new Thread() {
+				@Override
+				public void run() {
+					FileUtil.download(shareImageUrl, imgPicPath);
+					mWeiboAPI.upload(shareContent, imgPicPath, "0", "0", new WeiboShareListener(ShareEditActivity.this));
+				}
+			}.start();
 		}
 	}
 	

@@ -25,7 +25,7 @@ public class PaginationPageAdapter extends PagerAdapter {
 			// A position past the end of the list, or no list at all, is ignored rather than
 			// thrown on.
 			if (position < items.size()) {
-				((ViewPager) view).removeView((View) items.get(position));
+				((ViewPager) view).removeView((View) object);
 			}
 		}
 	}

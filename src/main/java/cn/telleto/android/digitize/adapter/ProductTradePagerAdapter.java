@@ -60,7 +60,8 @@ public class ProductTradePagerAdapter extends PagerAdapter {
 				asyncImageView.setImageBitmap(bm);
 			} else {
 				// fall back to a bundled resource named like the file in the URL
-				String photoName = imageKey.substring(imageKey.lastIndexOf("/") + 1, imageKey.lastIndexOf("."));
+				String photoName = imageKey.substring(imageKey.lastIndexOf("/") + 1);
+				photoName = photoName.contains(".") ? photoName.substring(0, photoName.lastIndexOf(".")) : photoName;
 				int id = ResourceLookup.getResourceId(DigitizeApplication.getInstance().getApplicationContext(),photoName);
 
 				if (id != 0) {

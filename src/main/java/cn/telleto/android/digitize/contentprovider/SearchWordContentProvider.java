@@ -42,6 +42,8 @@ import cn.telleto.android.digitize.tools.RequestFactory;
 import cn.telleto.android.digitize.tools.VersionUtil;
 import cn.telleto.android.digitize.tools.FileCache;
 
+import java.io.File;
+import java.io.IOException;
 import java.security.MessageDigest;
 import java.util.List;
 
@@ -785,8 +787,22 @@ public class SearchWordContentProvider extends ContentProvider implements SoundC
 
 	@Override
 	public void onPlayError(String path, boolean forChoieness) {
-		// 删除发音文件
-		FileUtil.delete(path);		
+		// 删除发音文件：只删除发音包和发音缓存目录中的文件
+		if(isInFolder(path, FileUtil.getStoragePath() + "sound/") || isInFolder(path, FileUtil.getSoundCacheDir())){
+			FileUtil.delete(path);
+		}
+	}
+
+	/**
+	 * 文件是否在目录中
+	 */
+	private boolean isInFolder(String path, String folder){
+		try {
+			return folder != null && new File(path).getCanonicalPath().startsWith(new File(folder).getCanonicalPath() + File.separator);
+		} catch(IOException ex){
+			ErrorLogger.logException(TAG, ex);
+			return false;
+		}
 	}
 	
 	/**

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -85,7 +86,7 @@ public class BindPhoneActivityTest {
 	}
 
 	@Test
-	public void refusesEmptyPhoneWrongCodeAndNoNetwork() throws Exception {
+	public void refusesEmptyPhoneWrongCodeFailedRequestAndNoNetwork() throws Exception {
 		start("bind", null);
 		a.findViewById(R.id.code_btn).performClick();
 		assertEquals(a.getString(R.string.register_input_phonenumber), ShadowToast.getTextOfLatestToast());
@@ -95,6 +96,10 @@ public class BindPhoneActivityTest {
 		TestSupport.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());
 		assertNull(server.user("u1").phone);
+		PreferenceManager.getDefaultSharedPreferences(a).edit().putString("server_url", "http://127.0.0.1:" + server.port() + "/x/").commit();
+		a.findViewById(R.id.code_btn).performClick();
+		TestSupport.waitFor(() -> "未知请求".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(a.findViewById(R.id.code_btn).isClickable());
 		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		a.findViewById(R.id.code_btn).performClick();
 		assertEquals(a.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());

@@ -104,10 +104,20 @@ public class GetPwdActivityTest {
 		type(R.id.phoneNumET, P);
 		click(R.id.codeBtn);
 		runUntil(false, () -> !a.codeBtn.isClickable());
-		click(R.id.comfirmBtn);
-		runUntil(false, this::resendShown);
-		runUntil(false, () -> !resendShown());
 		runUntil(true, this::resendShown);
+		click(R.id.codeBtn);
+		runUntil(false, () -> !a.codeBtn.isClickable());
+		click(R.id.comfirmBtn);
+		runUntil(false, () -> resendShown() && countdown() == null);
+	}
+
+	Thread countdown() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (Arrays.toString(t.getStackTrace()).contains("GetPwdActivity$")) {
+				return t;
+			}
+		}
+		return null;
 	}
 
 	boolean resendShown() {
@@ -122,10 +132,9 @@ public class GetPwdActivityTest {
 				main.runOneTask();
 				continue;
 			}
-			for (Thread t : Thread.getAllStackTraces().keySet()) {
-				if (hurry && Arrays.toString(t.getStackTrace()).contains("GetPwdActivity$")) {
-					t.interrupt();
-				}
+			Thread t = countdown();
+			if (hurry && t != null) {
+				t.interrupt();
 			}
 			Thread.sleep(5);
 		}

@@ -2,8 +2,10 @@ package cn.telleto.android.digitize.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -63,6 +65,16 @@ public class ModifyPasswordActivityTest {
 		TestSupport.waitFor(a::isFinishing);
 		assertEquals("new123", server.user("u1").password);
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void refusedCodeRequestStartsNoCountdown() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("server_url", "http://127.0.0.1:" + server.port() + "/x/").commit();
+		start(P);
+		a.findViewById(R.id.code_btn).performClick();
+		TestSupport.waitFor(() -> "未知请求".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(a.codeBtn.isClickable());
 	}
 
 	@Test

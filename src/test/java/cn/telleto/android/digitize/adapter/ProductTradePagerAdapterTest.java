@@ -45,7 +45,7 @@ public class ProductTradePagerAdapterTest {
 		ViewPager pager = new ViewPager(activity);
 		activity.setContentView(pager);
 		ProductTradePagerAdapter adapter = new ProductTradePagerAdapter(activity);
-		adapter.setItems(Arrays.asList("guide_1", "nothing", base + "guide_2.png", base + "none.png", base + "x.png", base + "x.png"));
+		adapter.setItems(Arrays.asList("guide_1", "nothing", base + "guide_2.png", base + "none.png", base + "x.png", base + "x.png", base + "guide_1"));
 		pager.setAdapter(adapter);
 		int[] shown = {R.drawable.guide_1, R.drawable.trade_viewpager_default, R.drawable.guide_2, R.drawable.trade_viewpager_default};
 		for (int i = 0; i < 4; i++) {
@@ -56,6 +56,7 @@ public class ProductTradePagerAdapterTest {
 		Bitmap bm = ImageMemoryCache.getInstance().getBitmap(first);
 		assertEquals(7, bm.getWidth());
 		assertSame(bm, ((BitmapDrawable) ((AsyncImageView) adapter.instantiateItem(pager, 5)).getDrawable()).getBitmap());
+		assertEquals(R.drawable.guide_1, shadowOf(((AsyncImageView) adapter.instantiateItem(pager, 6)).getDrawable()).getCreatedFromResId());
 		server.stop();
 	}
 }

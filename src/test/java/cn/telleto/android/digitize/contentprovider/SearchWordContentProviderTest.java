@@ -189,11 +189,14 @@ public class SearchWordContentProviderTest {
 	}
 
 	@Test
-	public void playErrorDeletesFile() throws Exception {
+	public void playErrorDeletesOnlySoundFiles() throws Exception {
 		File f = file(store + "sound/b.mp3", "bad");
+		File other = file(store + "notes.txt", "keep");
 		call("play_sound", "sound_file_path", f.getPath());
+		call("play_sound", "sound_file_path", other.getPath());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(f.exists());
+		assertTrue(other.exists());
 	}
 
 	@Test

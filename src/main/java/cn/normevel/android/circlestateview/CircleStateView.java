@@ -205,22 +205,22 @@ public class CircleStateView extends View {
 
     private void initAttributes(AttributeSet attrs) {
         // Resource defaults are read first so that the XML attributes below can override them.
-        fillColor = getResources().getColor(ColorRes.fillColor);
-        baseColor = getResources().getColor(ColorRes.baseColor);;
-        textColor = getResources().getColor(ColorRes.textColor);;
-        progressColor = getResources().getColor(ColorRes.progressColor);;
-        strokeColor = getResources().getColor(ColorRes.strokeColor);;
+        fillColor = getResources().getColor(R.color.circle_fill);
+        baseColor = getResources().getColor(R.color.circle_base);
+        textColor = getResources().getColor(R.color.circle_text);
+        progressColor = getResources().getColor(R.color.circle_progress);
+        strokeColor = getResources().getColor(R.color.circle_stroke);
         progress = 0;
         
-        TypedArray array = getContext().obtainStyledAttributes(attrs, StyleableRes.CircleStateView);
-        fillColor = array.getColor(StyleableRes.CircleStateView_fillColor, fillColor);
-        baseColor = array.getColor(StyleableRes.CircleStateView_baseColor, baseColor);
-        text = array.getString(StyleableRes.CircleStateView_text);
-        textColor = array.getColor(StyleableRes.CircleStateView_textColor, textColor);
-        progressColor = array.getColor(StyleableRes.CircleStateView_progressColor, progressColor);
-        progress = array.getInt(StyleableRes.CircleStateView_progress, progress);
-        strokeColor = array.getColor(StyleableRes.CircleStateView_strokeColor, strokeColor);
-        strokeWidth = array.getDimensionPixelSize(StyleableRes.CircleStateView_strokeWidth, strokeWidth);
+        TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.CircleStateView);
+        fillColor = array.getColor(R.styleable.CircleStateView_fillColor, fillColor);
+        baseColor = array.getColor(R.styleable.CircleStateView_baseColor, baseColor);
+        text = array.getString(R.styleable.CircleStateView_text);
+        textColor = array.getColor(R.styleable.CircleStateView_textColor, textColor);
+        progressColor = array.getColor(R.styleable.CircleStateView_progressColor, progressColor);
+        progress = array.getInt(R.styleable.CircleStateView_progress, progress);
+        strokeColor = array.getColor(R.styleable.CircleStateView_strokeColor, strokeColor);
+        strokeWidth = array.getDimensionPixelSize(R.styleable.CircleStateView_strokeWidth, strokeWidth);
         array.recycle();
         
         // Paints are created only after the colours are final, since each paint copies its colour

@@ -120,14 +120,14 @@ public class FeedbackActivity extends NavbarActivity implements View.OnClickList
                     1000);
             return;
         }
-        String concent = contactEditText.getText().toString();
+        String contact = contactEditText.getText().toString();
         // This is always true here, because of the early return above.
         if (null == httpRequest) {
 
             showLoading(R.string.feedback_sending);// 显示正在发送
             httpRequest = new HttpRequest(9, this);
             httpRequest
-                    .send(RequestFactory.createFeedbackRequest(content + "\n" + concent, UUID));
+                    .send(RequestFactory.createFeedbackRequest(content + "\n" + contact, UUID));
         }
 
     }

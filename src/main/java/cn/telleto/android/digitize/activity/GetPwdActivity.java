@@ -665,7 +665,7 @@ public class GetPwdActivity extends NavbarActivity implements
 
 		switch (requestType) {
 		case 5: {
-			String msg5 = (String) response.data;
+			String message = (String) response.data;
 			if (ResultCode.SUCCESS.equals(response.code)) {
 				String email = (String) response.params[0];
 				email = getResources().getString(R.string.getpwd_email_tip1)
@@ -674,13 +674,13 @@ public class GetPwdActivity extends NavbarActivity implements
 						+ "\""
 						+ getResources().getString(R.string.getpwd_email_tip2);
 				final Dialog dialog = new Dialog(this, R.style.MyDialog);
-				View v3 = View.inflate(this, R.layout.dialog_text, null);
-				TextView tv3 = (TextView) v3
+				View dialogView = View.inflate(this, R.layout.dialog_text, null);
+				TextView contentText = (TextView) dialogView
 						.findViewById(R.id.dialog_content_text);
-				tv3.setText(email);
+				contentText.setText(email);
 
-				Button b3 = (Button) v3.findViewById(R.id.sureBtn);
-				b3.setOnClickListener(new View.OnClickListener() {
+				Button sureBtn = (Button) dialogView.findViewById(R.id.sureBtn);
+				sureBtn.setOnClickListener(new View.OnClickListener() {
 
 					// On the first stage goBack finishes the activity, so confirming this dialog
 					// ends the flow.
@@ -691,28 +691,28 @@ public class GetPwdActivity extends NavbarActivity implements
 					}
 				});
 
-				Button cancelBtn = (Button) v3.findViewById(R.id.cancelBtn);
+				Button cancelBtn = (Button) dialogView.findViewById(R.id.cancelBtn);
 				cancelBtn.setVisibility(View.GONE);
 
 				dialog.show();
-				dialog.setContentView(v3);
+				dialog.setContentView(dialogView);
 			} else {
-				ToastHelper.getInstance().show(this, msg5, 1000);
+				ToastHelper.getInstance().show(this, message, 1000);
 			}
 			break;
 		}
 		case 6: {
 
-			final String msg6 = (String) response.data;
+			final String message = (String) response.data;
 			if (ResultCode.SUCCESS.equals(response.code)) {
 				final Dialog dialog = new Dialog(this, R.style.MyDialog);
-				View v3 = View.inflate(this, R.layout.dialog_text, null);
-				TextView tv3 = (TextView) v3
+				View dialogView = View.inflate(this, R.layout.dialog_text, null);
+				TextView contentText = (TextView) dialogView
 						.findViewById(R.id.dialog_content_text);
-				tv3.setText(msg6);
+				contentText.setText(message);
 
-				Button b3 = (Button) v3.findViewById(R.id.sureBtn);
-				b3.setOnClickListener(new View.OnClickListener() {
+				Button sureBtn = (Button) dialogView.findViewById(R.id.sureBtn);
+				sureBtn.setOnClickListener(new View.OnClickListener() {
 
 					// The password form is visible here, so goBack returns to the first stage and
 					// clears both password fields.
@@ -723,13 +723,13 @@ public class GetPwdActivity extends NavbarActivity implements
 					}
 				});
 
-				Button cancelBtn = (Button) v3.findViewById(R.id.cancelBtn);
+				Button cancelBtn = (Button) dialogView.findViewById(R.id.cancelBtn);
 				cancelBtn.setVisibility(View.GONE);
 
 				dialog.show();
-				dialog.setContentView(v3);
+				dialog.setContentView(dialogView);
 			} else {
-				ToastHelper.getInstance().show(this, msg6, 1000);
+				ToastHelper.getInstance().show(this, message, 1000);
 			}
 			break;
 		}

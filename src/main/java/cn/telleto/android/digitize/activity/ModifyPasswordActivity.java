@@ -236,7 +236,7 @@ public class ModifyPasswordActivity extends NavbarActivity implements View.OnCli
 		 String phoneNumber = this.phoneEt.getEditableText().toString();
 			String code = this.codeEt.getEditableText().toString();
 			String newPassword =  this.newPasswordEt.getEditableText().toString();
-	    	String confirmPasssword = this.confirmPasswordEt.getEditableText().toString();
+	    	String confirmPassword = this.confirmPasswordEt.getEditableText().toString();
 	    	String currentPasswordStr = this.currentPasswordEt.getEditableText().toString();
 			
 			// 请输入手机号码
@@ -294,14 +294,14 @@ public class ModifyPasswordActivity extends NavbarActivity implements View.OnCli
 					}
 				}
 			}
-			if (confirmPasssword == null || confirmPasssword.trim().length() == 0) {
+			if (confirmPassword == null || confirmPassword.trim().length() == 0) {
 				ToastHelper.getInstance().show(this,
 						R.string.getpwd_comfirmpwd2_hint,
 						1000);
 				return;
 			}else{
 				// The comparison is exact and untrimmed, so trailing spaces must match too.
-				if (!newPassword.equals(confirmPasssword)) {
+				if (!newPassword.equals(confirmPassword)) {
 					ToastHelper.getInstance().show(this,
 							R.string.getpwd_comfirmpwd_error,
 							1000);
@@ -318,7 +318,7 @@ public class ModifyPasswordActivity extends NavbarActivity implements View.OnCli
 			}
 	}
 	 private void submitPasswordChange(String phoneNumber, String code,
-				String newPassword, String currentPassswordStr) {
+				String newPassword, String currentPasswordStr) {
 			if (!NetworkUtils.isNetworkAvailable()) {
 				ToastHelper.getInstance().show(this,
 						R.string.no_network, 1000);
@@ -343,7 +343,7 @@ public class ModifyPasswordActivity extends NavbarActivity implements View.OnCli
 				pendingRequest = new HttpRequest(15,new String[]{
 				newPassword,this.userId},this,true);
 				pendingRequest.send(RequestFactory.buildModifyPasswordParams(
-						currentPassswordStr, newPassword,this.authToken));
+						currentPasswordStr, newPassword,this.authToken));
 				
 			}
 		}

@@ -31,7 +31,7 @@ public class PaginationPageAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void finishUpdate(View paramView) {
+	public void finishUpdate(View container) {
 	}
 
 	@Override
@@ -40,8 +40,8 @@ public class PaginationPageAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public int getItemPosition(Object paramObject) {
-		return super.getItemPosition(paramObject);
+	public int getItemPosition(Object object) {
+		return super.getItemPosition(object);
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class PaginationPageAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void startUpdate(View paramView) {
+	public void startUpdate(View container) {
 	}
 
 	public List getItems() {

@@ -90,16 +90,16 @@ public class UserGuidanceAdapter extends PagerAdapter {
 	public boolean isViewFromObject(View view, Object object) {
 		// The inflated layout returned by instantiateItem is the key, so identity comparison is
 		// enough.
-		return view == (View)object;
+		return view == object;
 	}
 
 	@Override
-	public void finishUpdate(View arg0) {
+	public void finishUpdate(View container) {
 
 	}
 
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 
 	}
 
@@ -109,7 +109,7 @@ public class UserGuidanceAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void startUpdate(View arg0) {
+	public void startUpdate(View container) {
 
 	}
 

@@ -26,7 +26,7 @@ public class FreeActiveActivity$$ViewInjector implements Injector {
     public void inject(Finder finder, FreeActiveActivity target, Object source) {
         View view;
         // findRequiredView fails if the id is absent. The string names the field in that error.
-        view = (View) finder.findRequiredView(source, R.id.webview_free_active, "field 'mWebView'");
+        view = finder.findRequiredView(source, R.id.webview_free_active, "field 'mWebView'");
         target.mWebView = finder.castView(view, R.id.webview_free_active, "field 'mWebView'");
     }
 

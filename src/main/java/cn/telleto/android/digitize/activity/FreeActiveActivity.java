@@ -13,6 +13,7 @@ import cn.telleto.android.digitize.hdlg_999jyjry_12006.R;
 import cn.telleto.android.digitize.net.HttpCallback;
 import cn.telleto.android.digitize.net.HttpRequest;
 import cn.telleto.android.digitize.net.HttpResponse;
+import cn.telleto.android.digitize.net.ResultCode;
 import cn.telleto.android.digitize.tools.NetworkUtils;
 import cn.telleto.android.digitize.tools.RequestFactory;
 import cn.telleto.android.digitize.tools.ToastHelper;
@@ -72,7 +73,7 @@ public class FreeActiveActivity extends NavbarActivity implements View.OnClickLi
         hideLoading();
         // Only type 20, the activation request, is handled. Other types only hide loading.
         if (type == 20) {
-            if ("OK".equalsIgnoreCase(response.code)) {
+            if (ResultCode.SUCCESS.equalsIgnoreCase(response.code)) {
                 // 跳到个人中心
                 startActivity(new Intent(this, AccountManagerActivity.class));
                 setResult(RESULT_OK);
@@ -147,6 +148,6 @@ public class FreeActiveActivity extends NavbarActivity implements View.OnClickLi
      * Shows loading with no message text.
      */
     public void showLoading(){
-        showLoading((String) null);
+        showLoading(null);
     }
 }

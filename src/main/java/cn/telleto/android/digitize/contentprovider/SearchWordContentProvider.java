@@ -130,7 +130,7 @@ public class SearchWordContentProvider extends ContentProvider implements SoundC
 	public Uri insert(Uri uri, ContentValues values) {
 		Uri result = null;
 		
-		ensureDictLoaded();
+		ensureSdkInitialized();
 		
 		if(null == uri || null == values){
 			ErrorLogger.log(TAG, appName + ": 请求参数为空");
@@ -355,15 +355,11 @@ public class SearchWordContentProvider extends ContentProvider implements SoundC
 	}
 	
 	private boolean isWordInMemo(String uwid){
-		boolean result = false;
-		
 		UserInfo user = AccountManager.getLoginUser();
 		String auth = "0";
 		if(user != null)
 			auth = user.auth;
-		result = MemoDao.isWordInMemo(uwid , auth);
-		
-		return result;
+		return MemoDao.isWordInMemo(uwid , auth);
 	}
 	
 	/**
@@ -649,8 +645,8 @@ public class SearchWordContentProvider extends ContentProvider implements SoundC
 					scb.setStat(1);
 					scb.setTableName("scb" + System.currentTimeMillis());
 					// 自动添加第一个生词本
-					boolean result1 = MemoDao.addCategory(scb);
-					if(result1){
+					boolean added = MemoDao.addCategory(scb);
+					if(added){
 						AuthConfig.getInstance().setNextCategoryId(catId - 1);
 					} else {
 						scb = null;
@@ -979,7 +975,7 @@ public class SearchWordContentProvider extends ContentProvider implements SoundC
 		return result;
 	}
 	
-	private void ensureDictLoaded(){
+	private void ensureSdkInitialized(){
 		if(StringUtils.isEmpty(RequestFactory.getInitParam())){
 			new Thread(new SdkInitTask(this)).start();
 		}
